@@ -1,0 +1,40 @@
+package com.renretec.filtxr;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Unlike FilterProgressListener it applies no dim, and it broadcasts on every change, from the
+ * user or not.
+ */
+class FilterPreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener{
+	final FilterActivity activity;
+	int progress;
+
+	FilterPreviewSeekBarListener(FilterActivity activity) {
+		this.activity = activity;
+		this.progress = 0;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+		this.progress = progresValue;
+		TextView intenstyText = (TextView) this.activity.findViewById(R.id.filterPercentage);
+		intenstyText.setText(Integer.toString(this.progress));
+		// fromUser is ignored, so setProgress calls also broadcast.
+		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
+		this.activity.sendBroadcast(iop);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		// Do nothing.
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		// Stored only when a touch ends.
+		PreferenceStore.put(this.activity, "filterProgress", this.progress);
+	}
+}
