@@ -55,7 +55,7 @@ public class FilterActivity extends Activity {
 		return progress * 0.01f * 255.0f;
 	}
 	
-    private void applyDim(float alpha){
+    void applyDim(float alpha){
     	View view =FiltxrService.getOverlayView();
     	if (view != null) {
     		tintView(alpha, view);

@@ -131,14 +131,15 @@ public class FiltxrService extends Service {
 			 view.setBackgroundColor(Color.argb((int) alpha, 30, 10, 0));
 			 break;
 		case 3:
-			 view.setBackgroundColor(Color.argb((int) alpha, 15, 25, 0));
+			 view.setBackgroundColor(Color.argb((int) alpha, 15, 20, 0));
 			 break;
 		}
  }
  
  
  /**
-  * Rebuilds the notification on UPDATE_NOTIFICATION, but only when the broadcast carries extras.
+  * Rebuilds the notification only when the broadcast carries extras. onCreate registers
+  * notificationReceiver for UPDATE_NOTIFICATION instead, since no sender adds extras.
   */
  public final BroadcastReceiver receiver = new    
    
@@ -152,6 +153,8 @@ public class FiltxrService extends Service {
          }
      }
    };
+
+ private final BroadcastReceiver notificationReceiver = new NotificationReceiver(this);
   
  /**
   * Returns true if a view was removed and false when none was attached. windowManager is set
@@ -499,7 +502,7 @@ public class FiltxrService extends Service {
  @Override
  public void onCreate() {
 	 // Registered here and unregistered in onDestroy.
-	 registerReceiver(receiver, new IntentFilter("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
+	 registerReceiver(notificationReceiver, new IntentFilter("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	 notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
      // Look up the foreground APIs by reflection.
@@ -527,7 +530,7 @@ public class FiltxrService extends Service {
  
  @Override
  public void onDestroy() {
-	 unregisterReceiver(receiver);
+	 unregisterReceiver(notificationReceiver);
 	 // Leaves the foreground state as the service is destroyed.
 	 stopForegroundCompat(R.string.foreground_service_started);
  }

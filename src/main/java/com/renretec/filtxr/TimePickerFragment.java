@@ -21,19 +21,19 @@ public class TimePickerFragment extends DialogFragment
         int minute = c.get(Calendar.MINUTE);
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(g(), this, hour, minute,
-                DateFormat.is24HourFormat(g()));
+        return new TimePickerDialog(getActivity(), this, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Any new time turns the schedule off; the toggle shows off after the refresh and must be
         // switched on again.
-        PreferenceStore.put(g(), "activate", false);
+        PreferenceStore.put(getActivity(), "activate", false);
         // The slot is read when the time is set, so it follows the last picker opened.
-        PreferenceStore.put(g(), Integer.toString(TimeActivity.getPickerTarget()) + ".hourOfDay", hourOfDay);
-        PreferenceStore.put(g(), Integer.toString(TimeActivity.getPickerTarget()) + ".minute", minute);
+        PreferenceStore.put(getActivity(), Integer.toString(TimeActivity.getPickerTarget()) + ".hourOfDay", hourOfDay);
+        PreferenceStore.put(getActivity(), Integer.toString(TimeActivity.getPickerTarget()) + ".minute", minute);
         // Static call: it needs a TimeActivity to have set its views.
-        TimeActivity.refreshTimeLabels(g());
+        TimeActivity.refreshTimeLabels(getActivity());
     }
 }
