@@ -41,6 +41,7 @@ public class FilterActivity extends Activity {
 	public static int endHour = 0;
 	public static int endMinute = 0;
 	private BroadcastReceiver updateReceiver;
+	private FilterPreferenceListener preferenceListener;
 	
 	
 	
@@ -180,12 +181,14 @@ public class FilterActivity extends Activity {
 	
 	/**
 	 * Called from both onCreate and onResume, and each call registers a new listener instance.
+	 * The preferences hold listeners only weakly, so the field keeps the latest one alive.
 	 */
 	public void registerPreferenceListener(){
 		
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		sharedPref.registerOnSharedPreferenceChangeListener(new FilterPreferenceListener(this));
+		preferenceListener = new FilterPreferenceListener(this);
+		sharedPref.registerOnSharedPreferenceChangeListener(preferenceListener);
 	}
 	
 	@Override
