@@ -46,6 +46,12 @@ class AppHost {
         return launched.get();
     }
 
+    /** Clears the app's static state, which would end with the process but here outlives a test. */
+    void close() {
+        FiltxrService.removeOverlay();
+        FiltxrService.playing = 1;
+    }
+
     void runServices() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;

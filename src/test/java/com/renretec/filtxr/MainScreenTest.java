@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,8 +26,8 @@ public class MainScreenTest {
     FilterActivity screen;
 
     @After
-    public void removeOverlay() {
-        FiltxrService.removeOverlay();
+    public void close() {
+        host.close();
     }
 
     FilterActivity launch() throws Exception {

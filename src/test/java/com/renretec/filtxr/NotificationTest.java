@@ -32,9 +32,8 @@ public class NotificationTest {
     }
 
     @After
-    public void removeOverlay() {
-        FiltxrService.removeOverlay();
-        FiltxrService.playing = 1;
+    public void close() {
+        host.close();
     }
 
     View shown() {

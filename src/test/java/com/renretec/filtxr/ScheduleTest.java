@@ -30,8 +30,8 @@ public class ScheduleTest {
     TimeActivity schedule;
 
     @After
-    public void removeOverlay() {
-        FiltxrService.removeOverlay();
+    public void close() {
+        host.close();
     }
 
     List<ScheduledAlarm> alarms() {

@@ -37,8 +37,8 @@ public class SettingsTest {
     }
 
     @After
-    public void removeOverlay() {
-        FiltxrService.removeOverlay();
+    public void close() {
+        host.close();
     }
 
     CheckBoxPreference checkBox(String key) {
