@@ -109,13 +109,16 @@ public class FilterActivity extends Activity {
 		
 		if (Boolean.valueOf(PreferenceStore.getBoolean(context, "activate", false))){ 
 			
-	  	  	// This is today's date at the stored hour and minute. A time already past today lies
-	  	  	// in the past, and AlarmManager delivers past alarms at once.
+	  	  	// This is today's date at the stored hour and minute, or tomorrow's where that time is
+	  	  	// already past today, since AlarmManager delivers past alarms at once.
 	  	  	Calendar startTime = Calendar.getInstance();
 	  	  	startTime.set(Calendar.HOUR_OF_DAY, startHour);
 	  	  	startTime.set(Calendar.MINUTE, startMinute); 
 	    		startTime.set(Calendar.SECOND, 0);
 	    		startTime.set(Calendar.MILLISECOND, 0);
+	    		if (startTime.before(Calendar.getInstance())){
+	    			startTime.add(Calendar.DAY_OF_YEAR, 1);
+	    		}
 	    		
 	    		Intent intent = new Intent("com.renretec.filtxr.FOREGROUND");
 	    		intent.setClass(context, FiltxrService.class);
@@ -139,6 +142,9 @@ public class FilterActivity extends Activity {
 	    		endTime.set(Calendar.MINUTE, endMinute); 
 	    		endTime.set(Calendar.SECOND, 0);
 	    		endTime.set(Calendar.MILLISECOND, 0);
+	    		if (endTime.before(Calendar.getInstance())){
+	    			endTime.add(Calendar.DAY_OF_YEAR, 1);
+	    		}
 	    		
 	    		Intent endIntent = new Intent(context,AlarmService.class);
 	    		// Request code 3 keeps the end alarm distinct from the start alarm.
@@ -164,6 +170,8 @@ public class FilterActivity extends Activity {
 
     		AlarmManager startAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     		startAlarmManager.cancel(startIntent);
+    		// The end alarm is matched the same way, by request code 3 and AlarmService.
+    		startAlarmManager.cancel(PendingIntent.getService(context, 3, new Intent(context,AlarmService.class), 0));
 		}
 	}
 	

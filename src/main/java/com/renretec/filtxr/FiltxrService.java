@@ -260,6 +260,7 @@ public class FiltxrService extends Service {
        	 // defaults to 0, which makes the overlay fully transparent.
        	 float progress = intent.getFloatExtra("dim", 0.0f);
          showOverlay(progress);
+         playing = 1;
          startForegroundCompat(notificationId, buildNotification(1));
          
          

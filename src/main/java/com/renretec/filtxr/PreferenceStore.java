@@ -97,8 +97,8 @@ public class PreferenceStore {
     }
 
     /**
-     * FilterActivity.scheduleAlarms sets only today's alarms, so a daily alarm from the next
-     * midnight on has AlarmReceiver set them again each day.
+     * FilterActivity.scheduleAlarms sets each alarm once, for its next time, so a daily alarm from
+     * the next midnight on has AlarmReceiver set them again each day.
      */
     public static void refreshAlarms(Context context) {
         Calendar midnight = Calendar.getInstance();

@@ -104,6 +104,16 @@ public class NotificationTest {
         tap(R.id.start_pause);
         assertTrue(host.overlayAttached());
         assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId());
+
+        // Paused, then switched off and on again on the main screen: the overlay is back, so the
+        // icon offers pause.
+        tap(R.id.start_pause);
+        screen.findViewById(R.id.filterToggle).performClick();
+        host.runServices();
+        screen.findViewById(R.id.filterToggle).performClick();
+        host.runServices();
+        assertTrue(host.overlayAttached());
+        assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void activateSetsTheDaysAlarmsAndOffCancelsTheStart() throws Exception {
+    public void activateSetsTheDaysAlarmsAndOffCancelsThem() throws Exception {
         PreferenceStore.put(host.app, "filterProgress", 40);
         openScheduleAndSwitchItOn();
 
@@ -106,6 +106,17 @@ public class ScheduleTest {
         schedule.findViewById(R.id.activate).performClick();
         assertFalse(PreferenceStore.getBoolean(host.app, "activate", true));
         assertNull(alarmFor(FiltxrService.class));
+        assertNull(alarmFor(AlarmService.class));
+    }
+
+    @Test
+    public void timesAlreadyPastTodayAreSetForTomorrow() {
+        schedule = Robolectric.buildActivity(TimeActivity.class).setup().get();
+        schedule.findViewById(R.id.activate).performClick();
+
+        long now = System.currentTimeMillis();
+        assertTrue(alarmFor(FiltxrService.class).triggerAtTime > now);
+        assertTrue(alarmFor(AlarmService.class).triggerAtTime > now);
     }
 
     static int hourOf(long millis) {
