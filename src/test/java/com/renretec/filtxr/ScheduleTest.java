@@ -71,17 +71,17 @@ public class ScheduleTest {
 
     @Test
     public void pickedTimesAreStoredShownAndSwitchTheScheduleOff() {
-        PreferenceStore.put(host.app, "activate", true);
-        schedule = Robolectric.buildActivity(TimeActivity.class).setup().get();
-        pick(R.id.start_time, 7, 5);
+        openScheduleAndSwitchItOn();
+        pick(R.id.start_time, 9, 15);
 
-        assertEquals("07:05", ((Button) schedule.findViewById(R.id.start_time)).getText().toString());
-        assertEquals(7, PreferenceStore.getInt(host.app, "0.hourOfDay", -1));
-        assertEquals(5, PreferenceStore.getInt(host.app, "0.minute", -1));
+        assertEquals("09:15", ((Button) schedule.findViewById(R.id.start_time)).getText().toString());
+        assertEquals(9, PreferenceStore.getInt(host.app, "0.hourOfDay", -1));
+        assertEquals(15, PreferenceStore.getInt(host.app, "0.minute", -1));
         assertFalse(PreferenceStore.getBoolean(host.app, "activate", true));
         assertFalse(TimeActivity.activateToggle.isChecked());
+        assertNull(alarmFor(FiltxrService.class));
+        assertNull(alarmFor(AlarmService.class));
 
-        pick(R.id.end_time, 8, 30);
         assertEquals("08:30", ((Button) schedule.findViewById(R.id.end_time)).getText().toString());
         assertEquals(8, PreferenceStore.getInt(host.app, "1.hourOfDay", -1));
     }
