@@ -40,6 +40,10 @@ public class NotificationTest {
         return host.notification().contentView.apply(host.app, new FrameLayout(host.app));
     }
 
+    int startPauseIcon() {
+        return shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId();
+    }
+
     /** Taps a control of the notification as it is shown, and lets the host deliver its intent. */
     void tap(int id) throws Exception {
         shown().findViewById(id).performClick();
@@ -99,11 +103,11 @@ public class NotificationTest {
     public void pauseDetachesAndStartAttachesTheOverlay() throws Exception {
         tap(R.id.start_pause);
         assertFalse(host.overlayAttached());
-        assertEquals(R.drawable.ic_start, shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_start, startPauseIcon());
 
         tap(R.id.start_pause);
         assertTrue(host.overlayAttached());
-        assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_pause, startPauseIcon());
 
         // Paused, then switched off and on again on the main screen: the overlay is back, so the
         // icon offers pause.
@@ -113,7 +117,7 @@ public class NotificationTest {
         screen.findViewById(R.id.filterToggle).performClick();
         host.runServices();
         assertTrue(host.overlayAttached());
-        assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_pause, startPauseIcon());
     }
 
     @Test
