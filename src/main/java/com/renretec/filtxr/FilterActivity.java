@@ -29,6 +29,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdView;
+
 import java.util.Calendar;
 
 public class FilterActivity extends Activity {
@@ -45,7 +47,7 @@ public class FilterActivity extends Activity {
 	
 	
 	
-	private com.google.android.gms.a.c lifecycleHelper;
+	private AdView adView;
 	
 	
 	/**
@@ -277,8 +279,8 @@ public class FilterActivity extends Activity {
 	@Override
     public void onDestroy() {
        
-        if (lifecycleHelper != null) {
-            lifecycleHelper.a();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -334,8 +336,8 @@ public class FilterActivity extends Activity {
 	@Override
 	public void onPause() {
 	    
-		if (lifecycleHelper != null) {
-            lifecycleHelper.b();
+		if (adView != null) {
+            adView.pause();
         }
 		super.onPause();
 		
@@ -348,8 +350,8 @@ public class FilterActivity extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		if (lifecycleHelper != null) {
-           lifecycleHelper.c();
+		if (adView != null) {
+           adView.resume();
         }
 		registerPreferenceListener();
 		
