@@ -463,9 +463,9 @@ public class FiltxrService extends Service {
 		 notification.icon = R.drawable.ic_stat_name;
 		  
 		 // The priority field is absent on older platforms, and accessing it there throws an
-		 // error, hence the Throwable catch. The value 2 equals Notification.PRIORITY_MAX.
+		 // error, hence the Throwable catch.
 		 try{
-		      	notification.priority = 2;
+		      	notification.priority = Notification.PRIORITY_MAX;
 
 		 }catch(Throwable t){
 			 Log.e("Filter Service", "low api");

@@ -35,7 +35,7 @@ class OpenAppSettingsListener implements DialogInterface.OnClickListener {
 		}
 
 		// opens settings if allowed by the version
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Log.i("Filter Activity", "app");
 				Intent intent = new Intent();
