@@ -109,7 +109,7 @@ public class FilterActivity extends Activity {
 		// intent.
 		float alpha = percentToAlpha(PreferenceStore.getInt(context, "filterProgress", 0));
 		
-		if (Boolean.valueOf(PreferenceStore.getBoolean(context, "activate", false))){ 
+		if (PreferenceStore.getBoolean(context, "activate", false)){ 
 			
 	  	  	// This is today's date at the stored hour and minute, or tomorrow's where that time is
 	  	  	// already past today, since AlarmManager delivers past alarms at once.

@@ -17,11 +17,11 @@ class FilterPreferenceListener implements SharedPreferences.OnSharedPreferenceCh
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
 
         // Read once per change; with nothing stored it is false and no service start happens.
-        Boolean enabled = PreferenceStore.get(activity.getApplicationContext(), "filterToggle", false);
+        boolean enabled = PreferenceStore.get(activity.getApplicationContext(), "filterToggle", false);
 
         // if the pref changes ask the service to change the notification
         if (key.equals("notificationControl")) {
-            if(enabled == true) {
+            if(enabled) {
                 // The explicit class sends this intent only to FiltxrService.
                 Intent i = new Intent("com.renretec.filtxr.FOREGROUND");
                 i.setClass(activity.getApplicationContext(), FiltxrService.class);
@@ -30,7 +30,7 @@ class FilterPreferenceListener implements SharedPreferences.OnSharedPreferenceCh
         }
         // Same action as for notificationControl; either key restarts the service.
         if (key.equals("statusBar")) {
-            if(enabled == true) {
+            if(enabled) {
                 Intent i = new Intent("com.renretec.filtxr.FOREGROUND");
                 i.setClass(activity.getApplicationContext(), FiltxrService.class);
                 activity.startService(i);

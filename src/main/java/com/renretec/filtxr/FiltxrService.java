@@ -303,9 +303,9 @@ public class FiltxrService extends Service {
     	 Log.i("FilterService", "previous");
     	 
     	 // Steps to the previous type, wrapping from 0 to 3.
-    	 Long filterType = PreferenceStore.getLong(getApplicationContext(), "filterType", 0L) - 1;
+    	 long filterType = PreferenceStore.getLong(getApplicationContext(), "filterType", 0L) - 1;
     	 if (filterType < 0){
-    		 filterType = (long) 3;
+    		 filterType = 3;
     	 }
     	 
     	 PreferenceStore.putLong(getApplicationContext(), "filterType", filterType);
@@ -323,9 +323,9 @@ public class FiltxrService extends Service {
     	 Log.i("FilterService", "next");
     	 
     	 // Steps to the next type, wrapping from 3 back to 0.
-    	 Long filterType = PreferenceStore.getLong(getApplicationContext(), "filterType", 0L) + 1;
+    	 long filterType = PreferenceStore.getLong(getApplicationContext(), "filterType", 0L) + 1;
     	 if (filterType > 3){
-    		 filterType = (long) 0;
+    		 filterType = 0;
     	 }
     	 
     	 PreferenceStore.putLong(getApplicationContext(), "filterType", filterType);
@@ -459,7 +459,7 @@ public class FiltxrService extends Service {
 	 
 	 Notification notification = new Notification();
 
-	 if (Boolean.valueOf(PreferenceStore.getBoolean(getApplicationContext(), "statusBar", true))){
+	 if (PreferenceStore.getBoolean(getApplicationContext(), "statusBar", true)){
 		 notification.icon = R.drawable.ic_stat_name;
 		  
 		 // The priority field is absent on older platforms, and accessing it there throws an
@@ -482,7 +482,7 @@ public class FiltxrService extends Service {
 	 }
 	 
 	 // With "notificationControl" off, the empty layout is used, so no buttons are shown.
-	 if (Boolean.valueOf(PreferenceStore.getBoolean(getApplicationContext(), "notificationControl", true))){
+	 if (PreferenceStore.getBoolean(getApplicationContext(), "notificationControl", true)){
 		 notification.contentView = notificationView;
 	 }else{
 		 notification.contentView = emptyNotification;

@@ -56,20 +56,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        Preference myPref = (Preference) findPreference("statusBar");
+        Preference myPref = findPreference("statusBar");
         // Default true: a key never stored shows the R.string.show summary.
-        Boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
+        boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
 
-        if (enabled == true) {
+        if (enabled) {
             myPref.setSummary(R.string.show);
         } else {
             myPref.setSummary(R.string.transparent);
         }
 
-        myPref = (Preference) findPreference("notificationControl");
+        myPref = findPreference("notificationControl");
         enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
 
-        if (enabled == true) {
+        if (enabled) {
             myPref.setSummary(R.string.show);
         } else {
             myPref.setSummary(R.string.transparent);
@@ -111,11 +111,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // Broadcast after the dialog is queued; the dialog does not wait for an answer.
             Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
             sendBroadcast(iop);
-            Preference connectionPref = (Preference) findPreference("statusBar");
+            Preference connectionPref = findPreference("statusBar");
             // Same default as onCreate, so the summary matches what was shown at start.
-            Boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
+            boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
 
-            if (enabled == true) {
+            if (enabled) {
                 connectionPref.setSummary(R.string.show);
             } else {
                 connectionPref.setSummary(R.string.transparent);
@@ -129,10 +129,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
             Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
             sendBroadcast(iop);
-            Preference connectionPref = (Preference) findPreference("notificationControl");
-            Boolean enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
+            Preference connectionPref = findPreference("notificationControl");
+            boolean enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
 
-            if (enabled == true) {
+            if (enabled) {
                 connectionPref.setSummary(R.string.show);
             } else {
                 connectionPref.setSummary(R.string.transparent);
