@@ -170,10 +170,10 @@ public class FilterActivity extends Activity {
     		intent.putExtra("dim", alpha);
     		PendingIntent startIntent = PendingIntent.getService(context, 2, intent, 0);	    		
 
-    		AlarmManager startAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    		startAlarmManager.cancel(startIntent);
+    		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+    		alarmManager.cancel(startIntent);
     		// The end alarm is matched the same way, by request code 3 and AlarmService.
-    		startAlarmManager.cancel(PendingIntent.getService(context, 3, new Intent(context,AlarmService.class), 0));
+    		alarmManager.cancel(PendingIntent.getService(context, 3, new Intent(context,AlarmService.class), 0));
 		}
 	}
 	
@@ -295,23 +295,23 @@ public class FilterActivity extends Activity {
 			FilterActivity.this.startActivity(intent);
 			return true;
 		case R.id.action_preference:
-			Intent intentP = new Intent(FilterActivity.this, SettingsActivity.class);
-			FilterActivity.this.startActivity(intentP);
+			Intent preferenceIntent = new Intent(FilterActivity.this, SettingsActivity.class);
+			FilterActivity.this.startActivity(preferenceIntent);
 			return true;
 		case R.id.action_rate:
-			Intent intentM = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.renretec.filtxr"));
-			startActivity(intentM);
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.renretec.filtxr"));
+			startActivity(rateIntent);
 			return true;
 		case R.id.action_about:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
             SpannableStringBuilder message = new SpannableStringBuilder();
             message.append(Html.fromHtml(getString(R.string.about_body)));
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			TextView myMsg = (TextView) layoutInflater.inflate(R.layout.dialog_about, null);
-			myMsg.setText(message);
-			myMsg.setMovementMethod(new LinkMovementMethod());
+			TextView aboutText = (TextView) layoutInflater.inflate(R.layout.dialog_about, null);
+			aboutText.setText(message);
+			aboutText.setMovementMethod(new LinkMovementMethod());
 
-			builder.setView(myMsg).setTitle(R.string.dialog_title)
+			builder.setView(aboutText).setTitle(R.string.dialog_title)
 					.setPositiveButton(R.string.alert_dialog_ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

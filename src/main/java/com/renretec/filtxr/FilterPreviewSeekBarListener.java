@@ -18,10 +18,10 @@ class FilterPreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-		this.progress = progresValue;
-		TextView intenstyText = (TextView) this.activity.findViewById(R.id.filterPercentage);
-		intenstyText.setText(Integer.toString(this.progress));
+	public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+		this.progress = progressValue;
+		TextView percentageText = (TextView) this.activity.findViewById(R.id.filterPercentage);
+		percentageText.setText(Integer.toString(this.progress));
 		// fromUser is ignored, so setProgress calls also broadcast.
 		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
 		this.activity.sendBroadcast(iop);

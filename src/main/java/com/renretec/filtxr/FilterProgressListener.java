@@ -18,10 +18,10 @@ class FilterProgressListener implements SeekBar.OnSeekBarChangeListener{
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int progresValue, boolean arg2) {
-		this.progress = progresValue;
-		TextView intenstyText = (TextView) this.activity.findViewById(R.id.filterPercentage);
-		intenstyText.setText(Integer.toString(this.progress));
+	public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+		this.progress = progressValue;
+		TextView percentageText = (TextView) this.activity.findViewById(R.id.filterPercentage);
+		percentageText.setText(Integer.toString(this.progress));
 		float filterLevel = FilterActivity.percentToAlpha(this.progress);
 
         // The dim follows the bar live only when activeState is 1.

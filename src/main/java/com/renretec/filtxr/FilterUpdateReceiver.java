@@ -24,16 +24,16 @@ class FilterUpdateReceiver extends BroadcastReceiver {
         Log.i("FilterActivity", "update");
         ToggleButton filterToggle = ((ToggleButton) this.activity.findViewById(R.id.filterToggle));
         // Default true here: an unset filterToggle shows as checked.
-        boolean filterTypeValue = PreferenceStore.get(this.activity.getApplicationContext(), "filterToggle", true);
-        filterToggle.setChecked(filterTypeValue);
+        boolean filterToggleValue = PreferenceStore.get(this.activity.getApplicationContext(), "filterToggle", true);
+        filterToggle.setChecked(filterToggleValue);
         SeekBar seekBarView = (SeekBar) this.activity.findViewById(R.id.seekBar);
         int progress = PreferenceStore.get(this.activity.getApplicationContext(), "filterProgress", 50);
         // setProgress fires the seek bar listener only if the value differs.
         seekBarView.setProgress(progress);
         Spinner filters = (Spinner) this.activity.findViewById(R.id.filter_spinner);
-        long filterTypeValue2 = PreferenceStore.get(this.activity.getApplicationContext(), "filterType", 0L);
+        long filterTypeValue = PreferenceStore.get(this.activity.getApplicationContext(), "filterType", 0L);
         // The stored item id is used as a position; the cast drops the upper bits of the long.
-        filters.setSelection((int) filterTypeValue2);
+        filters.setSelection((int) filterTypeValue);
         TextView filterPercentageText = ((TextView) this.activity.findViewById(R.id.filterPercentage));
         // Text comes from the stored value, not the bar, so both show the same number.
         filterPercentageText.setText(Integer.toString(progress));

@@ -57,7 +57,7 @@ public class FiltxrService extends Service {
          overlayView = LayoutInflater.from(this).inflate(R.layout.activity_service, null);
          
          
-         int wm_height;
+         int windowHeight;
          Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
          int height = display.getHeight();
          int width = display.getWidth();
@@ -69,9 +69,9 @@ public class FiltxrService extends Service {
          // The longer screen side plus both bar heights keeps the window tall enough in either
          // orientation. For example, 720x1280 with bars of 50 and 96 gives 1426.
          if (height > width){
-        	 wm_height = height + navBarOffset + statusBarHeight;
+        	 windowHeight = height + navBarOffset + statusBarHeight;
          }else{
-        	 wm_height = width + navBarOffset + statusBarHeight;
+        	 windowHeight = width + navBarOffset + statusBarHeight;
          }
 
          // TYPE_SYSTEM_OVERLAY windows receive no touch input, so the screen underneath stays
@@ -79,7 +79,7 @@ public class FiltxrService extends Service {
          // enlarged height needs.
          WindowManager.LayoutParams params = new WindowManager.LayoutParams(
         		 WindowManager.LayoutParams.MATCH_PARENT, 
-        		 wm_height,
+        		 windowHeight,
                  
         		 0,
         		 0,
@@ -258,8 +258,8 @@ public class FiltxrService extends Service {
 
        	 // The "dim" extra is already an alpha in 0–255, not a percent. If it is missing it
        	 // defaults to 0, which makes the overlay fully transparent.
-       	 float progress = intent.getFloatExtra("dim", 0.0f);
-         showOverlay(progress);
+       	 float alpha = intent.getFloatExtra("dim", 0.0f);
+         showOverlay(alpha);
          playing = 1;
          startForegroundCompat(notificationId, buildNotification(1));
          

@@ -30,10 +30,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // Inflates with this activity, not the context passed in.
         LayoutInflater inflater = LayoutInflater.from(this);
-        View vw = inflater.inflate(R.layout.checkbox, null);
+        View dialogView = inflater.inflate(R.layout.checkbox, null);
 
-        final CheckBox checkbox = (CheckBox) vw.findViewById(R.id.skip);
-        builder.setView(vw);
+        final CheckBox checkbox = (CheckBox) dialogView.findViewById(R.id.skip);
+        builder.setView(dialogView);
 
         builder.setMessage(R.string.pref_dialog_message)
                 .setTitle(R.string.pref_dialog_title);
@@ -111,14 +111,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // Broadcast after the dialog is queued; the dialog does not wait for an answer.
             Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
             sendBroadcast(iop);
-            Preference connectionPref = findPreference("statusBar");
+            Preference preference = findPreference("statusBar");
             // Same default as onCreate, so the summary matches what was shown at start.
             boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
 
             if (enabled) {
-                connectionPref.setSummary(R.string.show);
+                preference.setSummary(R.string.show);
             } else {
-                connectionPref.setSummary(R.string.transparent);
+                preference.setSummary(R.string.transparent);
             }
         }
 
@@ -129,13 +129,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
             Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
             sendBroadcast(iop);
-            Preference connectionPref = findPreference("notificationControl");
+            Preference preference = findPreference("notificationControl");
             boolean enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
 
             if (enabled) {
-                connectionPref.setSummary(R.string.show);
+                preference.setSummary(R.string.show);
             } else {
-                connectionPref.setSummary(R.string.transparent);
+                preference.setSummary(R.string.transparent);
             }
         }
     }
