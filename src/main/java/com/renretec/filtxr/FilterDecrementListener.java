@@ -33,7 +33,6 @@ class FilterDecrementListener implements View.OnClickListener {
 		PreferenceStore.put(this.activity, "filterProgress", value);
 		// setProgress with a new value also fires the seek bar's change listener.
 		this.seekBar.setProgress(value);
-		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-		this.activity.sendBroadcast(iop);
+		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	}
 }

@@ -31,7 +31,6 @@ class FilterIncrementListener implements View.OnClickListener {
 		this.valueView.setText(Integer.toString(value));
 		PreferenceStore.put(this.activity, "filterProgress", value);
 		this.seekBar.setProgress(value);
-		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-		this.activity.sendBroadcast(iop);
+		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	}
 }

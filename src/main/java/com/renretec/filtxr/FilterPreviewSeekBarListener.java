@@ -23,8 +23,7 @@ class FilterPreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 		TextView percentageText = (TextView) this.activity.findViewById(R.id.filterPercentage);
 		percentageText.setText(Integer.toString(this.progress));
 		// fromUser is ignored, so setProgress calls also broadcast.
-		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-		this.activity.sendBroadcast(iop);
+		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	}
 
 	@Override

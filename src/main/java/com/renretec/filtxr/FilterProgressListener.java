@@ -39,7 +39,6 @@ class FilterProgressListener implements SeekBar.OnSeekBarChangeListener{
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// One write when the touch ends instead of one per step.
 		PreferenceStore.put(this.activity, "filterProgress", this.progress);
-		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-		this.activity.sendBroadcast(iop);
+		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	}
 }

@@ -27,8 +27,7 @@ class FilterTypeSelectedListener extends DefaultItemSelectedListener {
 
         // Stores the item id as a long; FilterUpdateReceiver reads it back as a long.
         PreferenceStore.put(this.activity, "filterType", parent.getItemIdAtPosition(pos));
-		Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-		this.activity.sendBroadcast(iop);
+		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 
         // The dim is reapplied only while the filter toggle is checked.
         if (toggleButton.isChecked()) {

@@ -109,8 +109,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 showSkipDialog(this);
             }
             // Broadcast after the dialog is queued; the dialog does not wait for an answer.
-            Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-            sendBroadcast(iop);
+            sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
             Preference preference = findPreference("statusBar");
             // Same default as onCreate, so the summary matches what was shown at start.
             boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
@@ -127,8 +126,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 // show dialog
                 showSkipDialog(this);
             }
-            Intent iop = new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION");
-            sendBroadcast(iop);
+            sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
             Preference preference = findPreference("notificationControl");
             boolean enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
 
