@@ -14,12 +14,12 @@ class ActivateToggleListener implements View.OnClickListener {
         // The flag is stored before scheduleAlarms in both branches; refreshAlarms runs only when
         // turning on.
         if (TimeActivity.activateToggle.isChecked()) {
-            PreferenceStore.put(this.activity.getApplicationContext(), "activate", true);
+            PreferenceStore.putBoolean(this.activity.getApplicationContext(), "activate", true);
 
             FilterActivity.scheduleAlarms(this.activity);
             PreferenceStore.refreshAlarms(this.activity.getApplicationContext());
         }else {
-            PreferenceStore.put(this.activity.getApplicationContext(), "activate", false);
+            PreferenceStore.putBoolean(this.activity.getApplicationContext(), "activate", false);
             FilterActivity.scheduleAlarms(this.activity);
         }
     }

@@ -19,9 +19,9 @@ class CheckBoxDismissListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (this.box.isChecked()) {
 			this.settings.skipDialogEnabled = true;
-			PreferenceStore.put(this.settings.getApplicationContext(), "checkBox", true);
+			PreferenceStore.putBoolean(this.settings.getApplicationContext(), "checkBox", true);
 		} else {
-			PreferenceStore.put(this.settings.getApplicationContext(), "checkBox", false);
+			PreferenceStore.putBoolean(this.settings.getApplicationContext(), "checkBox", false);
 		}
 		dialog.dismiss();
 	}

@@ -12,7 +12,7 @@ public class DefaultItemSelectedListener implements AdapterView.OnItemSelectedLi
     public void onItemSelected(AdapterView parent, View view, int pos,
                                long id) {
         // Stores the item id as a long, not the position, using the spinner's own context.
-        PreferenceStore.put(parent.getContext(), "filterType", parent.getItemIdAtPosition(pos));
+        PreferenceStore.putLong(parent.getContext(), "filterType", parent.getItemIdAtPosition(pos));
     }
 
     @Override

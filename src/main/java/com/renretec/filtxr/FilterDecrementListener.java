@@ -24,13 +24,13 @@ class FilterDecrementListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Default 50: with nothing stored, the first tap stores 49.
-		int value = PreferenceStore.get(this.activity, "filterProgress", 50);
+		int value = PreferenceStore.getInt(this.activity, "filterProgress", 50);
 
 	    if (value > 0)
 	        value = value - 1;
 
 		this.valueView.setText(Integer.toString(value));
-		PreferenceStore.put(this.activity, "filterProgress", value);
+		PreferenceStore.putInt(this.activity, "filterProgress", value);
 		// setProgress with a new value also fires the seek bar's change listener.
 		this.seekBar.setProgress(value);
 		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));

@@ -23,13 +23,13 @@ class FilterIncrementListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Default 50: with nothing stored, the first tap stores 51.
-		int value = PreferenceStore.get(this.activity, "filterProgress", 50);
+		int value = PreferenceStore.getInt(this.activity, "filterProgress", 50);
 
 	    if (value < 90)
 	    	value = value + 1;
 
 		this.valueView.setText(Integer.toString(value));
-		PreferenceStore.put(this.activity, "filterProgress", value);
+		PreferenceStore.putInt(this.activity, "filterProgress", value);
 		this.seekBar.setProgress(value);
 		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	}

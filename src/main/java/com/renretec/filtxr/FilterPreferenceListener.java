@@ -17,7 +17,7 @@ class FilterPreferenceListener implements SharedPreferences.OnSharedPreferenceCh
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
 
         // Read once per change; with nothing stored it is false and no service start happens.
-        boolean enabled = PreferenceStore.get(activity.getApplicationContext(), "filterToggle", false);
+        boolean enabled = PreferenceStore.getBoolean(activity.getApplicationContext(), "filterToggle", false);
 
         // if the pref changes ask the service to change the notification
         if (key.equals("notificationControl")) {

@@ -34,6 +34,6 @@ class FilterPreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Stored only when a touch ends.
-		PreferenceStore.put(this.activity, "filterProgress", this.progress);
+		PreferenceStore.putInt(this.activity, "filterProgress", this.progress);
 	}
 }

@@ -38,7 +38,7 @@ class FilterProgressListener implements SeekBar.OnSeekBarChangeListener{
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// One write when the touch ends instead of one per step.
-		PreferenceStore.put(this.activity, "filterProgress", this.progress);
+		PreferenceStore.putInt(this.activity, "filterProgress", this.progress);
 		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 	}
 }

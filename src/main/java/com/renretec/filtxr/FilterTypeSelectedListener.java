@@ -23,10 +23,10 @@ class FilterTypeSelectedListener extends DefaultItemSelectedListener {
 		final android.widget.ToggleButton toggleButton = (android.widget.ToggleButton) this.activity.findViewById(R.id.filterToggle);
 
 		// Default here is 0, while the plus and minus buttons use 50.
-		final float filterLevel = FilterActivity.percentToAlpha(PreferenceStore.get(this.activity,"filterProgress", 0));
+		final float filterLevel = FilterActivity.percentToAlpha(PreferenceStore.getInt(this.activity,"filterProgress", 0));
 
         // Stores the item id as a long; FilterUpdateReceiver reads it back as a long.
-        PreferenceStore.put(this.activity, "filterType", parent.getItemIdAtPosition(pos));
+        PreferenceStore.putLong(this.activity, "filterType", parent.getItemIdAtPosition(pos));
 		this.activity.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
 
         // The dim is reapplied only while the filter toggle is checked.

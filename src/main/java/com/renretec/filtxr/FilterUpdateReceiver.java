@@ -24,14 +24,14 @@ class FilterUpdateReceiver extends BroadcastReceiver {
         Log.i("FilterActivity", "update");
         ToggleButton filterToggle = ((ToggleButton) this.activity.findViewById(R.id.filterToggle));
         // Default true here: an unset filterToggle shows as checked.
-        boolean filterToggleValue = PreferenceStore.get(this.activity.getApplicationContext(), "filterToggle", true);
+        boolean filterToggleValue = PreferenceStore.getBoolean(this.activity.getApplicationContext(), "filterToggle", true);
         filterToggle.setChecked(filterToggleValue);
         SeekBar seekBarView = (SeekBar) this.activity.findViewById(R.id.seekBar);
-        int progress = PreferenceStore.get(this.activity.getApplicationContext(), "filterProgress", 50);
+        int progress = PreferenceStore.getInt(this.activity.getApplicationContext(), "filterProgress", 50);
         // setProgress fires the seek bar listener only if the value differs.
         seekBarView.setProgress(progress);
         Spinner filters = (Spinner) this.activity.findViewById(R.id.filter_spinner);
-        long filterTypeValue = PreferenceStore.get(this.activity.getApplicationContext(), "filterType", 0L);
+        long filterTypeValue = PreferenceStore.getLong(this.activity.getApplicationContext(), "filterType", 0L);
         // The stored item id is used as a position; the cast drops the upper bits of the long.
         filters.setSelection((int) filterTypeValue);
         TextView filterPercentageText = ((TextView) this.activity.findViewById(R.id.filterPercentage));

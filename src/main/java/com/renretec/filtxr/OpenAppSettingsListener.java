@@ -29,9 +29,9 @@ class OpenAppSettingsListener implements DialogInterface.OnClickListener {
 		// flag, which is reread on the next change.
 		if (this.box.isChecked()) {
 			this.settings.skipDialogEnabled = true;
-			PreferenceStore.put(this.settings.getApplicationContext(), "checkBox", true);
+			PreferenceStore.putBoolean(this.settings.getApplicationContext(), "checkBox", true);
 		} else {
-			PreferenceStore.put(this.settings.getApplicationContext(), "checkBox", false);
+			PreferenceStore.putBoolean(this.settings.getApplicationContext(), "checkBox", false);
 		}
 
 		// opens settings if allowed by the version

@@ -21,52 +21,28 @@ public class PreferenceStore {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static int get(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return preferences(context).getInt(key, defaultValue);
     }
 
-    public static long get(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return preferences(context).getLong(key, defaultValue);
     }
 
-    public static boolean get(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return preferences(context).getBoolean(key, defaultValue);
     }
 
-    public static void put(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         preferences(context).edit().putInt(key, value).commit();
     }
 
-    public static void put(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         preferences(context).edit().putLong(key, value).commit();
     }
 
-    public static void put(Context context, String key, boolean value) {
-        preferences(context).edit().putBoolean(key, value).commit();
-    }
-
-    public static int getInt(Context context, String key, int defaultValue) {
-        return get(context, key, defaultValue);
-    }
-
-    public static long getLong(Context context, String key, long defaultValue) {
-        return get(context, key, defaultValue);
-    }
-
-    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return get(context, key, defaultValue);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        put(context, key, value);
-    }
-
-    public static void putLong(Context context, String key, long value) {
-        put(context, key, value);
-    }
-
     public static void putBoolean(Context context, String key, boolean value) {
-        put(context, key, value);
+        preferences(context).edit().putBoolean(key, value).commit();
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -118,13 +94,13 @@ public class PreferenceStore {
      * is on, and a filter that was on is started again as FilterActivity.onCreate starts it.
      */
     public static void handleBoot(Context context) {
-        if (get(context, "activate", false)) {
+        if (getBoolean(context, "activate", false)) {
             refreshAlarms(context);
         }
-        if (get(context, "filterToggle", false)) {
+        if (getBoolean(context, "filterToggle", false)) {
             Intent serviceIntent = new Intent("com.renretec.filtxr.FOREGROUND");
             serviceIntent.setClass(context, FiltxrService.class);
-            serviceIntent.putExtra("dim", FilterActivity.percentToAlpha(get(context, "filterProgress", 50)));
+            serviceIntent.putExtra("dim", FilterActivity.percentToAlpha(getInt(context, "filterProgress", 50)));
             context.startService(serviceIntent);
         }
     }

@@ -58,7 +58,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         Preference myPref = findPreference("statusBar");
         // Default true: a key never stored shows the R.string.show summary.
-        boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "statusBar", true);
 
         if (enabled) {
             myPref.setSummary(R.string.show);
@@ -67,7 +67,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
 
         myPref = findPreference("notificationControl");
-        enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
+        enabled = PreferenceStore.getBoolean(getApplicationContext(), "notificationControl", true);
 
         if (enabled) {
             myPref.setSummary(R.string.show);
@@ -101,7 +101,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Read before the key check, so a choice saved from the dialog applies to the next change.
-        skipDialogEnabled = PreferenceStore.get(getApplicationContext(), "checkBox", false);
+        skipDialogEnabled = PreferenceStore.getBoolean(getApplicationContext(), "checkBox", false);
 
         if (key.equals("statusBar")) {
             if (!skipDialogEnabled) {
@@ -112,7 +112,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
             Preference preference = findPreference("statusBar");
             // Same default as onCreate, so the summary matches what was shown at start.
-            boolean enabled = PreferenceStore.get(getApplicationContext(), "statusBar", true);
+            boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "statusBar", true);
 
             if (enabled) {
                 preference.setSummary(R.string.show);
@@ -128,7 +128,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
             sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
             Preference preference = findPreference("notificationControl");
-            boolean enabled = PreferenceStore.get(getApplicationContext(), "notificationControl", true);
+            boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "notificationControl", true);
 
             if (enabled) {
                 preference.setSummary(R.string.show);

@@ -30,9 +30,9 @@ public class TimeActivity extends FragmentActivity {
      */
     public static void refreshTimeLabels(Context context) {
         // An unset time shows as hour 0, minute 0.
-        startTimeButton.setText(PreferenceStore.formatTime(PreferenceStore.get(context, Integer.toString(START_INDEX) + ".hourOfDay", 0), PreferenceStore.get(context, Integer.toString(START_INDEX) + ".minute", 0)));
-        endTimeButton.setText(PreferenceStore.formatTime(PreferenceStore.get(context, Integer.toString(END_INDEX) + ".hourOfDay", 0), PreferenceStore.get(context, Integer.toString(END_INDEX) + ".minute", 0)));
-        activateToggle.setChecked(PreferenceStore.get(context, "activate", false));
+        startTimeButton.setText(PreferenceStore.formatTime(PreferenceStore.getInt(context, Integer.toString(START_INDEX) + ".hourOfDay", 0), PreferenceStore.getInt(context, Integer.toString(START_INDEX) + ".minute", 0)));
+        endTimeButton.setText(PreferenceStore.formatTime(PreferenceStore.getInt(context, Integer.toString(END_INDEX) + ".hourOfDay", 0), PreferenceStore.getInt(context, Integer.toString(END_INDEX) + ".minute", 0)));
+        activateToggle.setChecked(PreferenceStore.getBoolean(context, "activate", false));
     }
 
     /**

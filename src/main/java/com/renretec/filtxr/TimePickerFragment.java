@@ -29,12 +29,12 @@ public class TimePickerFragment extends DialogFragment
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Any new time turns the schedule off; the toggle shows off after the refresh and must be
         // switched on again.
-        PreferenceStore.put(getActivity(), "activate", false);
+        PreferenceStore.putBoolean(getActivity(), "activate", false);
         // With the schedule off, this cancels the alarms that were set.
         FilterActivity.scheduleAlarms(getActivity());
         // The slot is read when the time is set, so it follows the last picker opened.
-        PreferenceStore.put(getActivity(), Integer.toString(TimeActivity.getPickerTarget()) + ".hourOfDay", hourOfDay);
-        PreferenceStore.put(getActivity(), Integer.toString(TimeActivity.getPickerTarget()) + ".minute", minute);
+        PreferenceStore.putInt(getActivity(), Integer.toString(TimeActivity.getPickerTarget()) + ".hourOfDay", hourOfDay);
+        PreferenceStore.putInt(getActivity(), Integer.toString(TimeActivity.getPickerTarget()) + ".minute", minute);
         // Static call: it needs a TimeActivity to have set its views.
         TimeActivity.refreshTimeLabels(getActivity());
     }

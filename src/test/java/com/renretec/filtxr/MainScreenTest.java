@@ -62,7 +62,7 @@ public class MainScreenTest {
 
     @Test
     public void launchShowsStoredStateAndStartsTheFilter() throws Exception {
-        PreferenceStore.put(host.app, "filterType", 2L);
+        PreferenceStore.putLong(host.app, "filterType", 2L);
         launch();
 
         assertTrue(((ToggleButton) screen.findViewById(R.id.filterToggle)).isChecked());
@@ -77,7 +77,7 @@ public class MainScreenTest {
 
     @Test
     public void launchWithTheFilterOffStartsNothing() throws Exception {
-        PreferenceStore.put(host.app, "filterToggle", false);
+        PreferenceStore.putBoolean(host.app, "filterToggle", false);
         launch();
 
         assertFalse(((ToggleButton) screen.findViewById(R.id.filterToggle)).isChecked());
@@ -138,12 +138,12 @@ public class MainScreenTest {
         tap(R.id.decrease);
         assertEquals("49", level());
 
-        PreferenceStore.put(host.app, "filterProgress", 90);
+        PreferenceStore.putInt(host.app, "filterProgress", 90);
         tap(R.id.increase);
         assertEquals("90", level());
         assertEquals(90, PreferenceStore.getInt(host.app, "filterProgress", 0));
 
-        PreferenceStore.put(host.app, "filterProgress", 0);
+        PreferenceStore.putInt(host.app, "filterProgress", 0);
         tap(R.id.decrease);
         assertEquals("0", level());
         assertEquals(0, PreferenceStore.getInt(host.app, "filterProgress", 0));

@@ -61,7 +61,7 @@ public class NotificationTest {
     @Test
     public void nextOntoBlueRetintsAsTheMainScreenPaintsBlue() throws Exception {
         host.launched.pause().stop();
-        PreferenceStore.put(host.app, "filterType", 2L);
+        PreferenceStore.putLong(host.app, "filterType", 2L);
         tap(R.id.next);
 
         assertEquals(3, type());
@@ -88,11 +88,11 @@ public class NotificationTest {
         assertEquals("55", ((TextView) screen.findViewById(R.id.filterPercentage)).getText().toString());
         assertEquals(Color.argb((int) FilterActivity.percentToAlpha(55), 10, 10, 8), AppHost.overlayColor());
 
-        PreferenceStore.put(host.app, "filterProgress", 87);
+        PreferenceStore.putInt(host.app, "filterProgress", 87);
         tap(R.id.increaseButton);
         assertEquals(87, level());
 
-        PreferenceStore.put(host.app, "filterProgress", 5);
+        PreferenceStore.putInt(host.app, "filterProgress", 5);
         tap(R.id.decreaseButton);
         assertEquals(0, level());
         tap(R.id.decreaseButton);
@@ -139,8 +139,8 @@ public class NotificationTest {
 
     @Test
     public void updateNotificationRebuildsIt() throws Exception {
-        PreferenceStore.put(host.app, "filterProgress", 30);
-        PreferenceStore.put(host.app, "filterType", 1L);
+        PreferenceStore.putInt(host.app, "filterProgress", 30);
+        PreferenceStore.putLong(host.app, "filterType", 1L);
         host.app.sendBroadcast(new Intent("com.renretec.filtxr.action.UPDATE_NOTIFICATION"));
         host.runServices();
         assertEquals("filtxr    30 / Pure", host.notificationText());

@@ -88,7 +88,7 @@ public class ScheduleTest {
 
     @Test
     public void activateSetsTheDaysAlarmsAndOffCancelsThem() throws Exception {
-        PreferenceStore.put(host.app, "filterProgress", 40);
+        PreferenceStore.putInt(host.app, "filterProgress", 40);
         openScheduleAndSwitchItOn();
 
         assertTrue(PreferenceStore.getBoolean(host.app, "activate", false));
@@ -127,7 +127,7 @@ public class ScheduleTest {
 
     @Test
     public void alarmsTurnTheFilterOnAndOffAndReArmTheDay() throws Exception {
-        PreferenceStore.put(host.app, "filterToggle", false);
+        PreferenceStore.putBoolean(host.app, "filterToggle", false);
         openScheduleAndSwitchItOn();
 
         fire(alarmFor(FiltxrService.class));
@@ -147,9 +147,9 @@ public class ScheduleTest {
 
     @Test
     public void bootReArmsTheAlarmsAndBringsBackTheFilter() throws Exception {
-        PreferenceStore.put(host.app, "activate", true);
-        PreferenceStore.put(host.app, "filterToggle", true);
-        PreferenceStore.put(host.app, "filterProgress", 30);
+        PreferenceStore.putBoolean(host.app, "activate", true);
+        PreferenceStore.putBoolean(host.app, "filterToggle", true);
+        PreferenceStore.putInt(host.app, "filterProgress", 30);
 
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.runServices();
