@@ -83,9 +83,14 @@ class AppHost {
         return shadowOf(manager).getNotification(1);
     }
 
+    /** The notification's RemoteViews applied, as the status bar shows them. */
+    View shownNotification() {
+        return notification().contentView.apply(app, new FrameLayout(app));
+    }
+
     /** The notification's title and description as its applied RemoteViews show them. */
     String notificationText() {
-        View view = notification().contentView.apply(app, new FrameLayout(app));
+        View view = shownNotification();
         return ((TextView) view.findViewById(R.id.notificationTitle)).getText() + " / "
                 + ((TextView) view.findViewById(R.id.notificationDescription)).getText();
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,17 +34,13 @@ public class NotificationTest {
         host.close();
     }
 
-    View shown() {
-        return host.notification().contentView.apply(host.app, new FrameLayout(host.app));
-    }
-
     int startPauseIcon() {
-        return shadowOf(((ImageView) shown().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) host.shownNotification().findViewById(R.id.start_pause)).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps a control of the notification as it is shown, and lets the host deliver its intent. */
     void tap(int id) throws Exception {
-        shown().findViewById(id).performClick();
+        host.shownNotification().findViewById(id).performClick();
         host.runServices();
     }
 
@@ -132,7 +126,7 @@ public class NotificationTest {
 
     @Test
     public void titleAndDescriptionOpenTheMainScreen() throws Exception {
-        shown().findViewById(R.id.notificationTitle).performClick();
+        host.shownNotification().findViewById(R.id.notificationTitle).performClick();
         Intent opened = shadowOf(host.app).getNextStartedActivity();
         assertEquals(FilterActivity.class.getName(), opened.getComponent().getClassName());
     }
